@@ -138,8 +138,8 @@ public class RootHelpActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // RESULT_OK and RESULT_CANCELED are both logged as a successful cast and switch the first
-        // page to its success view. RESULT_FIRST_USER is logged as a failure and leaves the page
-        // as it is. Other codes are ignored.
+        // page to its success view. RESULT_FIRST_USER is logged as a failure and switches it to
+        // its error view. Other codes are ignored.
         if (requestCode == 0) {
             if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) {
                 Bundle bundle = new Bundle();
@@ -154,6 +154,8 @@ public class RootHelpActivity extends FragmentActivity {
                 bundle.putBoolean(HELP_CAST_SUCCESS, false);
                 bundle.putBoolean("value", false);
                 mFirebaseAnalytics.logEvent(HELP_CAST_EVENT, bundle);
+
+                showCastLaunchError(true);
             }
         }
     }
