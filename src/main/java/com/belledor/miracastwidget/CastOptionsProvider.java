@@ -15,8 +15,7 @@ import java.util.List;
 public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
-        CastOptions castOptions = new CastOptions.Builder().setReceiverApplicationId("RECEIVER_APP_ID").build();
-        return castOptions;
+        return new CastOptions.Builder().setReceiverApplicationId("RECEIVER_APP_ID").build();
     }
     @Override
     public List<SessionProvider> getAdditionalSessionProviders(Context context) {

@@ -170,8 +170,7 @@ public class LaunchDialogActivity extends Activity {
 
         mInitialized = true;
 
-        View progressLayout = findViewById(R.id.progress_layout);
-        progressLayout.setVisibility(View.GONE);
+        findViewById(R.id.progress_layout).setVisibility(View.GONE);
 
         findViewById(R.id.entry_layout).setVisibility(View.VISIBLE);
 

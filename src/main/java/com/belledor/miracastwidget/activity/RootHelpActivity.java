@@ -169,8 +169,7 @@ public class RootHelpActivity extends FragmentActivity {
         // that order.
         Fragment fragment = mPagerAdapter.getFragmentForPosIfInitialized(mViewPager.getId(), 0);
         if (fragment != null) {
-            AttemptCastScreenFragment attemptCastScreenFragment = (AttemptCastScreenFragment) fragment;
-            attemptCastScreenFragment.showResult(shouldShow);
+            ((AttemptCastScreenFragment) fragment).showResult(shouldShow);
         }
     }
 

@@ -33,9 +33,7 @@ public class StoreTrackActivity extends AppCompatActivity {
         // An empty or missing url skips both the event and the launch, and the activity still
         // finishes.
         if (!TextUtils.isEmpty(url)) {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle bundle = new Bundle();
-            firebaseAnalytics.logEvent(CAST_APP_EVENT, bundle);
+            FirebaseAnalytics.getInstance(this).logEvent(CAST_APP_EVENT, new Bundle());
 
             Intent playIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
