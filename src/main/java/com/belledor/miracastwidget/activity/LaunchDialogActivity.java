@@ -180,7 +180,7 @@ public class LaunchDialogActivity extends Activity {
         // The remote flag is passed as the fallback for the stored preference, so a saved user
         // choice wins.
         mSkipUI = FirebaseRemoteConfig.getInstance().getBoolean(SKIP_UI_REMOTE_CONFIG_KEY);
-        CheckBox hidingCheckBox = (CheckBox) findViewById(R.id.dialog_hide_pref_checkbox);
+        CheckBox hidingCheckBox = findViewById(R.id.dialog_hide_pref_checkbox);
         mSkipUI = Utils.getSkipUIPref(this, mSkipUI);
         hidingCheckBox.setChecked(mSkipUI);
         hidingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
