@@ -237,11 +237,11 @@ public class LaunchDialogActivity extends Activity {
     }
 
     public void onCastScreenButtonClicked(View view) {
-        Intent castScreenActivity = new Intent(this, CastScreenActivity.class);
+        Intent castScreenIntent = new Intent(this, CastScreenActivity.class);
         // Passes the widget_launch flag through, defaulting to false when absent.
-        castScreenActivity.putExtra("widget_launch",
+        castScreenIntent.putExtra("widget_launch",
                 getIntent().getBooleanExtra("widget_launch", false));
-        startActivity(castScreenActivity);
+        startActivity(castScreenIntent);
     }
 
     public void onHelpButtonClicked(View view) {
