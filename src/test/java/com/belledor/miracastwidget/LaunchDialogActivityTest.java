@@ -33,11 +33,11 @@ public class LaunchDialogActivityTest extends AppHostTest {
     public void showsEntryViewOnceTheFetchFails() throws InterruptedException {
         LaunchDialogActivity activity = launch(false);
         View entry = activity.findViewById(R.id.entry_layout);
-        assertEquals(View.GONE, entry.getVisibility());
 
-        // No Firebase server here: the fetch fails on Firebase's threads well before the 3 s
-        // timeout, which does not fire while the paused main looper's clock stands still.
-        for (int i = 0; i < 200 && entry.getVisibility() != View.VISIBLE; i++) {
+        // No Firebase server here: the fetch fails on Firebase's threads, at times already while
+        // the activity is set up. The 3 s timeout does not fire while the paused main looper's
+        // clock stands still.
+        for (int i = 0; i < 400 && entry.getVisibility() != View.VISIBLE; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(25);
         }
