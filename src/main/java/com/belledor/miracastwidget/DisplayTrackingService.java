@@ -27,6 +27,7 @@ public class DisplayTrackingService extends Service {
     private static final String SUCCESS_PARAM = "Success";
     CountDownTimer mTimer;
     TrackingDisplayListener mDisplayListener;
+    boolean mAdditionalDisplayFound;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,14 +36,19 @@ public class DisplayTrackingService extends Service {
 
     /**
      * Each start cancels the pending timer before starting a new one. Only one 15-second window
-     * runs, so at most one timeout failure is reported per window.
+     * runs, so at most one timeout failure is reported per window. Once an extra display has been
+     * found, as when one is already attached at creation, a start stops the service instead.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (mTimer != null) {
             mTimer.cancel();
         }
-        startCountdownTimer();
+        if (mAdditionalDisplayFound) {
+            stopSelf();
+        } else {
+            startCountdownTimer();
+        }
 
         return Service.START_STICKY;
     }
@@ -138,6 +144,7 @@ public class DisplayTrackingService extends Service {
         // The built-in display is always listed, so more than one entry means an extra display is
         // attached.
         if (displays.length > 1) {
+            mAdditionalDisplayFound = true;
             sendCastAttemptEvent(true);
         }
     }

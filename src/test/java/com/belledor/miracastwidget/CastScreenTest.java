@@ -63,6 +63,15 @@ public class CastScreenTest extends AppHostTest {
     }
 
     @Test
+    public void displayAttachedAtStartStopsTrackingAtOnce() {
+        ShadowDisplayManager.addDisplay("w1080dp-h720dp");
+        DisplayTrackingService service =
+                Robolectric.buildService(DisplayTrackingService.class).create().startCommand(0, 1).get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void noDisplayStopsTrackingAfterFifteenSeconds() {
         DisplayTrackingService service =
                 Robolectric.buildService(DisplayTrackingService.class).create().startCommand(0, 1).get();

@@ -110,10 +110,15 @@ public class LaunchDialogActivity extends Activity {
         .addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                // Activated before initAfterFetch so the skip_ui read there sees the fetched
-                // value.
-                remoteConfig.activate();
-                initAfterFetch();
+                // initAfterFetch waits for the activation so the skip_ui read there sees the
+                // fetched value.
+                remoteConfig.activate().addOnCompleteListener(LaunchDialogActivity.this,
+                        new OnCompleteListener<Boolean>() {
+                    @Override
+                    public void onComplete(Task<Boolean> activateTask) {
+                        initAfterFetch();
+                    }
+                });
                 mTimeoutHandler.removeMessages(TIMEOUT_MSG_WHAT);
             }
         })
@@ -161,6 +166,13 @@ public class LaunchDialogActivity extends Activity {
 
         FirebaseAnalytics.getInstance(this).logEvent(LOG_EXIT_DIALOG,
                 params);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed dialog must not run the timeout's initAfterFetch.
+        mTimeoutHandler.removeMessages(TIMEOUT_MSG_WHAT);
     }
 
     private void initAfterFetch() {
